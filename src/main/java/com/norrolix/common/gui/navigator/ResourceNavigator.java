@@ -1,0 +1,38 @@
+package com.norrolix.common.gui.navigator;
+
+import com.norrolix.common.tree.ITreeNode;
+import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
+
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.ui.navigator.CommonNavigator;
+
+/**
+ * A navigator view over a tree of ITreeNodes: the root node is shown at the top, and a node
+ * expands or acts on double-click as its NavigatorTreeViewer allows.
+ */
+public abstract class ResourceNavigator extends CommonNavigator {
+
+	/** The top node of the view. */
+	protected abstract ITreeNode getRoot();
+
+	@Override
+	protected Object getInitialInput() {
+		return getRoot();
+	}
+
+	@Override
+	protected void handleDoubleClick(DoubleClickEvent anEvent) {
+		Object element = ((IStructuredSelection) anEvent.getSelection()).getFirstElement();
+		if (element instanceof ITreeNode)
+			((NavigatorTreeViewer) getCommonViewer()).expandNode(element, true);
+	}
+
+	@Override
+	public <T> T getAdapter(Class<T> adapter) {
+		if (adapter == Viewer.class)
+			return adapter.cast(getCommonViewer());
+		return super.getAdapter(adapter);
+	}
+}

@@ -1,0 +1,11 @@
+package com.norrolix.manager.model;
+
+/**
+ * The database of a server, by name.
+ */
+public class Database extends DatabaseObject {
+
+	public Database(String name) {
+		super(name);
+	}
+}
