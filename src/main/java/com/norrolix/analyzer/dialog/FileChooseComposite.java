@@ -245,6 +245,7 @@ class FileChooseComposite extends Composite {
 							}
 							fileTv.selectElement(model);
 						}
+						fileTvListener.widgetSelected(null);
 					}
 				}else{
 					FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);

@@ -90,8 +90,8 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
     @Override
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         super.init(site, input);
-        // The listener is registered on the whole page. partClosed therefore runs when any part on
-        // that page closes, not only this editor.
+        // The listener is registered on the whole page, so partClosed ends the analysis only when
+        // this editor is the part that closes.
         site.getPage().addPartListener(new IPartListener() {
 
             @Override
@@ -103,7 +103,8 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
             }
 
             public void partClosed(IWorkbenchPart part) {
-                AuditDll.dll_audit_ananyze_end();
+                if (part == AuditRecordBrowseEditor.this)
+                    AuditDll.dll_audit_ananyze_end();
             }
 
             @Override
@@ -246,8 +247,9 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
                 objNameText.setText("");
                 resultCombo.select(0);
                 csButton.setSelection(false);
-                // Reset puts the first loaded data back before refreshing, rather than only
-                // clearing the filter fields.
+                // Reset clears the form's filter too, and puts the first loaded data back before
+                // refreshing.
+                arForm.setFilterValue(false, "", "", "", -1);
                 arForm.getArBrowseTableViewer().setElements(arForm.getFirstData());
                 arForm.refreshData(false, true);
 

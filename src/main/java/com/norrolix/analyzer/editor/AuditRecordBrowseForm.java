@@ -306,9 +306,9 @@ public class AuditRecordBrowseForm {
 	
 	/** 获得table 模型 的记录总行数 **/
 	private long getTotalRowCount() {
-		// Both branches read every page until the library returns null, an empty page or throws.
-		// The BMJ branch keeps the records in arList for getRecords to slice and ignores the name
-		// filters. The other branch counts only records that pass filter.
+		// Both branches read every page until the library returns null, an empty page or throws,
+		// and keep the records in arList for getRecords to slice. The BMJ branch ignores the name
+		// filters. The other branch keeps only records that pass filter.
 		if (Globals.BMJ) {
 			arList.clear();
 			int page = 1;
@@ -356,25 +356,20 @@ public class AuditRecordBrowseForm {
 				}
 				page++;
 			}
-			return filter(arList.toArray(new AuditRecord[0])).length;
+			arList = new ArrayList<AuditRecord>(Arrays.asList(filter(arList.toArray(new AuditRecord[0]))));
+			return arList.size();
 		}
 	}
 
 	private AuditRecord[] getRecords(int pageNumber, int pageSize) {
 		// This slices arList, so it relies on getTotalRowCount having filled it first, as
 		// refreshData always does.
-		if (Globals.BMJ) {
-			List<AuditRecord> tarList = new ArrayList<AuditRecord>();
-			int idx = (pageNumber - 1) * pageSize;
-			for (int i = 0; i < pageSize && idx < arList.size(); i ++, idx ++) {
-				tarList.add(arList.get(idx));
-			}
-			return tarList.toArray(new AuditRecord[0]);
-		} else {
-			// The page is fetched unfiltered and then filtered, so it can hold fewer than pageSize
-			// rows.
-			return filter(AuditDll.dll_audit_get_records(pageNumber, pageSize));
+		List<AuditRecord> tarList = new ArrayList<AuditRecord>();
+		int idx = (pageNumber - 1) * pageSize;
+		for (int i = 0; i < pageSize && idx < arList.size(); i ++, idx ++) {
+			tarList.add(arList.get(idx));
 		}
+		return tarList.toArray(new AuditRecord[0]);
 	}
 
 	

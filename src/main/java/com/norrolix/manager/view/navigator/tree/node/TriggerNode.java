@@ -1,0 +1,18 @@
+package com.norrolix.manager.view.navigator.tree.node;
+
+import com.norrolix.common.tree.ITreeNode;
+
+/**
+ * A trigger of a schema. A leaf; the node object is a DatabaseObject with its name.
+ */
+public class TriggerNode extends NavigatorTreeNode {
+
+	public TriggerNode(ITreeNode parent, Object nodeObject) {
+		super(parent, nodeObject);
+	}
+
+	@Override
+	public boolean hasChildren() {
+		return false;
+	}
+}
