@@ -2,6 +2,7 @@ package com.norrolix.common.gui.navigator;
 
 import com.norrolix.common.tree.ITreeNode;
 import com.norrolix.manager.view.navigator.tree.NavigatorTreeViewer;
+import com.norrolix.manager.view.navigator.tree.node.NavigatorTreeNode;
 
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -17,9 +18,12 @@ public abstract class ResourceNavigator extends CommonNavigator {
 	/** The top node of the view. */
 	protected abstract ITreeNode getRoot();
 
+	/** The viewer's input: a node holding the root, so that the root itself is shown. */
 	@Override
 	protected Object getInitialInput() {
-		return getRoot();
+		NavigatorTreeNode input = new NavigatorTreeNode(null, null);
+		input.addChild(getRoot());
+		return input;
 	}
 
 	@Override

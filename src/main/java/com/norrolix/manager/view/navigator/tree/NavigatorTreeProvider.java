@@ -8,14 +8,14 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Content and labels of the navigators (registered in plugin.xml): the input node itself is the
- * top element, and every node gives its children, text and image.
+ * Content and labels of the navigators (registered in plugin.xml): every node gives its children,
+ * text and image.
  */
 public class NavigatorTreeProvider extends LabelProvider implements ITreeContentProvider {
 
 	@Override
 	public Object[] getElements(Object input) {
-		return input instanceof ITreeNode ? new Object[] { input } : new Object[0];
+		return input instanceof ITreeNode ? ((ITreeNode) input).getChildren() : new Object[0];
 	}
 
 	@Override

@@ -42,8 +42,9 @@ public class NavigatorTreeViewer extends CommonViewer {
 
 	@Override
 	protected void inputChanged(Object input, Object oldInput) {
-		if (input instanceof NavigatorTreeNode)
-			((NavigatorTreeNode) input).setOwnerTreeViewer(this);
+		if (input instanceof ITreeNode)
+			for (ITreeNode top : ((ITreeNode) input).getChildren())
+				((NavigatorTreeNode) top).setOwnerTreeViewer(this);
 		super.inputChanged(input, oldInput);
 	}
 
