@@ -66,9 +66,9 @@ public abstract class DatabaseObjectDialog extends AbstractDialog {
 	protected void initDialog() {
 	}
 
-	/** The dialog's initial size; by default the size its contents need. */
+	/** The dialog's initial size; subclasses may give their own. */
 	protected Point getSize() {
-		return super.getInitialSize();
+		return new Point(640, 520);
 	}
 
 	@Override
