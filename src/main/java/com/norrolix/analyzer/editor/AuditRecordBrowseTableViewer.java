@@ -28,6 +28,7 @@ class AuditRecordBrowseTableViewer extends CommonTableViewer {
 	private static HashMap<Integer, String> viewMap;
 	private static HashMap<Integer, String> procMap;
 	private static HashMap<Integer, String> trigMap;
+	private static HashMap<Integer, String> colMap;
 
 	static {
 		// Runs once per class load, so operation names are read only once. If the DAO call throws,
@@ -40,6 +41,7 @@ class AuditRecordBrowseTableViewer extends CommonTableViewer {
 		viewMap = auditDao.getAuditOperationMap(2, 1);
 		procMap = auditDao.getAuditOperationMap(2, 2);
 		trigMap = auditDao.getAuditOperationMap(2, 3);
+		colMap = auditDao.getAuditOperationMap(2, 4);
 	}
 	
 	/**
@@ -173,7 +175,7 @@ class AuditRecordBrowseTableViewer extends CommonTableViewer {
 				text = tabMap.get(type);
 			}
 			if(text == null) {
-				text = tabMap.get(type);
+				text = colMap.get(type);
 			}
 			if(text == null) {
 				text = viewMap.get(type);
