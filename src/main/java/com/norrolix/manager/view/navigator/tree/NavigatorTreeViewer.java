@@ -78,7 +78,8 @@ public class NavigatorTreeViewer extends CommonViewer {
 
 	/** Shows the selected node's text in the status line of the getStatusViewId() view. */
 	public void startStatusListener() {
-		addSelectionChangedListener(event -> {
+		// After the navigator's own status text, which follows the post-selection too.
+		addPostSelectionChangedListener(event -> {
 			IViewPart view = getStatusViewId() == null ? null : WorkbenchManager.getView(getStatusViewId());
 			ITreeNode[] nodes = getSelectionNodes();
 			if (view != null)
