@@ -24,9 +24,6 @@ import java.util.List;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -109,7 +106,7 @@ class AuditAnalysisUITest {
 			tick(Nav.find(users, Table.class).get(0), "SYSSSO");
 			UI.press(UI.findButton(users, "OK"));
 		});
-		pick(dir + "/AUDIT_2.log", () -> UI.press(UI.findButton(dlg, "Add File...")));
+		Nav.pick(dir + "/AUDIT_2.log", () -> UI.press(UI.findButton(dlg, "Add File...")));
 		UI.waitUntil("the picked file", () -> Nav.find(dlg, FileChooseComposite.class).get(0).getFileList()
 				.equals(paths("AUDIT_2.log")));
 		UI.run(() -> {
@@ -117,15 +114,6 @@ class AuditAnalysisUITest {
 			assertTrue(dlg.isDisposed());
 		});
 		assertEquals("(3 records in all, 100 per page)|SYSSSO×3", browser());
-	}
-
-	/** Runs opening, which shows a native file dialog, and answers that as a user pasting the path into it. */
-	private static void pick(Object path, Runnable opening) throws Exception {
-		UI.run(() -> new Clipboard(UI.display()).setContents(new Object[] { path.toString() },
-				new Transfer[] { TextTransfer.getInstance() }));
-		UI.display().asyncExec(opening);
-		assertEquals(0, new ProcessBuilder("sh", "-c", "sleep 3; xdotool key alt+Home sleep .3 key ctrl+l sleep .3"
-				+ " key ctrl+a key ctrl+v sleep .5 key Return").inheritIO().start().waitFor());
 	}
 
 	private static void write(String name, String db, String... users) throws Exception {

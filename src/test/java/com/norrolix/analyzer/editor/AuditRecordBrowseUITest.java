@@ -24,9 +24,6 @@ import java.util.stream.IntStream;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.Clipboard;
-import org.eclipse.swt.dnd.TextTransfer;
-import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -118,16 +115,16 @@ class AuditRecordBrowseUITest {
 		open();
 		Path target = Files.createTempDirectory("t6backup");
 		try (ModalDialogAnswerer answerer = ModalDialogAnswerer.pressing("OK")) {
-			pick(dir, this::backup);
+			Nav.pick(dir, this::backup);
 			UI.waitUntil("the refusal", () -> !answerer.seen().isEmpty());
 			assertEquals("The backup folder must not be the folder of the audit log files.", answerer.seen().get(0).message());
 		}
-		pick(target, this::backup);
+		Nav.pick(target, this::backup);
 		UI.waitUntil("the copy", () -> target.resolve("AUDIT_1.log").toFile().length() == log.toFile().length());
 		assertEquals(Files.readAllLines(log), Files.readAllLines(target.resolve("AUDIT_1.log")));
 
 		Path csv = target.resolve("rows.csv");
-		pick(csv, () -> {
+		Nav.pick(csv, () -> {
 			table().getMenu().notifyListeners(SWT.Show, new Event());
 			Arrays.stream(table().getMenu().getItems()).filter(i -> i.getText().startsWith("&Export...")).findFirst()
 					.orElseThrow().notifyListeners(SWT.Selection, new Event());
@@ -208,12 +205,4 @@ class AuditRecordBrowseUITest {
 		return s.toString();
 	}
 
-	/** Runs opening, which shows a native file dialog, and answers that as a user pasting the path into it. */
-	private static void pick(Object path, Runnable opening) throws Exception {
-		UI.run(() -> new Clipboard(UI.display()).setContents(new Object[] { path.toString() },
-				new Transfer[] { TextTransfer.getInstance() }));
-		UI.display().asyncExec(opening);
-		assertEquals(0, new ProcessBuilder("sh", "-c", "sleep 3; xdotool key alt+Home sleep .3 key ctrl+l sleep .3"
-				+ " key ctrl+a key ctrl+v sleep .5 key Return").inheritIO().start().waitFor());
-	}
 }

@@ -1,5 +1,7 @@
 package com.norrolix.analyzer.uitest;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.norrolix.analyzer.view.navigator.AnalyzerNavigator;
 import com.norrolix.analyzer.view.navigator.tree.node.AnalyzerServerConnectionNode;
 import com.norrolix.common.tree.ITreeNode;
@@ -9,6 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -90,5 +95,17 @@ public final class Nav {
 			if (connection().getSession() != null)
 				connection().getSingleActions()[1].run();
 		});
+	}
+
+	/**
+	 * Test thread: runs opening, which shows a native (GTK) file dialog, and answers it as a user
+	 * pasting the path into it (typed paths get garbled by GTK's completion).
+	 */
+	public static void pick(Object path, Runnable opening) throws Exception {
+		UI.run(() -> new Clipboard(UI.display()).setContents(new Object[] { path.toString() },
+				new Transfer[] { TextTransfer.getInstance() }));
+		UI.display().asyncExec(opening);
+		assertEquals(0, new ProcessBuilder("sh", "-c", "sleep 3; xdotool key alt+Home sleep .3 key ctrl+l sleep .3"
+				+ " key ctrl+a key ctrl+v sleep .5 key Return").inheritIO().start().waitFor());
 	}
 }
