@@ -3,7 +3,6 @@ package com.norrolix.manager.editor;
 import com.norrolix.common.i18n.Messages;
 import com.norrolix.tool.editor.EditorPartBase;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -26,23 +25,5 @@ public class HomeEditor extends EditorPartBase {
 	@Override
 	protected Control getControl() {
 		return label;
-	}
-
-	@Override
-	public void doSave(IProgressMonitor monitor) {
-	}
-
-	@Override
-	public void doSaveAs() {
-	}
-
-	@Override
-	public boolean isDirty() {
-		return false;
-	}
-
-	@Override
-	public boolean isSaveAsAllowed() {
-		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package com.norrolix.tool.editor;
 
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -7,7 +8,8 @@ import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 
 /**
- * Base of the editors: takes its site and input, and gives the focus to the editor's main control.
+ * Base of the editors: takes its site and input, gives the focus to the editor's main control, and
+ * saves nothing.
  */
 public abstract class EditorPartBase extends EditorPart {
 
@@ -25,5 +27,23 @@ public abstract class EditorPartBase extends EditorPart {
 		Control control = getControl();
 		if (control != null && !control.isDisposed())
 			control.setFocus();
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
 	}
 }
