@@ -91,7 +91,7 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
     public void init(IEditorSite site, IEditorInput input) throws PartInitException {
         super.init(site, input);
         // The listener is registered on the whole page, so partClosed ends the analysis only when
-        // this editor is the part that closes.
+        // this editor is the part that closes, and then removes the listener.
         site.getPage().addPartListener(new IPartListener() {
 
             @Override
@@ -103,8 +103,10 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
             }
 
             public void partClosed(IWorkbenchPart part) {
-                if (part == AuditRecordBrowseEditor.this)
+                if (part == AuditRecordBrowseEditor.this) {
                     AuditDll.dll_audit_ananyze_end();
+                    site.getPage().removePartListener(this);
+                }
             }
 
             @Override
@@ -364,7 +366,7 @@ public class AuditRecordBrowseEditor extends EditorPartBase implements ISessionP
         menuMgr.addMenuListener(new IMenuListener() {
             @Override
             public void menuAboutToShow(IMenuManager manager) {
-                exportAction.setEnabled(arTv.getElementCount() >= 0);
+                exportAction.setEnabled(arTv.getElementCount() > 0);
             }
         });
     }

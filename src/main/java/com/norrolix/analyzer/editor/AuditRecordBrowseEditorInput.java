@@ -50,6 +50,11 @@ public class AuditRecordBrowseEditorInput implements IEditorInput {
 		return false;
 	}
 
+	/** The same for every input, as equals holds for every two. */
+	public int hashCode() {
+		return AuditRecordBrowseEditorInput.class.hashCode();
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public Object getAdapter(Class adapter) {
