@@ -220,7 +220,7 @@ public class ASMFileDialog extends AbstractDialog {
 		}
 		// The root has no parent, and a disabled parent item also turns off Backspace navigation
 		// in the table.
-		if (StringUtil.isEmpty(path)) {
+		if (StringUtil.isEmpty(this.refreshPath)) {
 			this.parentItem.setEnabled(false);
 		} else {
 			this.parentItem.setEnabled(true);

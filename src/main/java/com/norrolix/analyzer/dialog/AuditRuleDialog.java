@@ -1019,8 +1019,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 	/**
 	 * Parses a "|"-separated limit string. Type 1 treats each entry as an IP address. Type 2
 	 * expects four "&"-separated fields, so "d1&t1&d2&t2" gives start "\"d1\" \"t1\"" and end
-	 * "\"d2\" \"t2\"". An entry with any other field count is still added, with start and end left
-	 * unset.
+	 * "\"d2\" \"t2\"". An entry with any other field count is left out.
 	 */
 	private List<ConnectionLimit> getLimitModel(String limitStr, int type) {
 		List<ConnectionLimit> modelList = new ArrayList<ConnectionLimit>();
@@ -1043,6 +1042,8 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 								.append(limitFields[2]).append("\" \"")
 								.append(limitFields[3]).append("\"")
 								.toString());
+					} else {
+						continue;
 					}
 					break;
 				}

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StackLayout;
@@ -154,7 +155,7 @@ class OperationComposite extends ScrolledComposite {
 				OptItem item = new OptItem();
 				Button btn = new Button(curComp, SWT.CHECK);
 				btn.setText(opt.getDBOpt().getName());
-				btn.setLayoutData(gdBtn);
+				btn.setLayoutData(GridDataFactory.copyData(gdBtn));
 				if(orgOpt != null)
 					btn.setSelection(true);
 				btn.addSelectionListener(new SelectionAdapter() {
@@ -167,7 +168,7 @@ class OperationComposite extends ScrolledComposite {
 				item.setBtn(btn);
 				Combo cmb = new Combo(curComp, SWT.READ_ONLY | SWT.BORDER);
 				cmb.setItems(sqlWhenever);
-				cmb.setLayoutData(gdCmb);
+				cmb.setLayoutData(GridDataFactory.copyData(gdCmb));
 				// Shows the previously saved WHENEVER value, or ALL for an option that was not
 				// selected.
 				if(orgOpt != null)
