@@ -36,7 +36,7 @@ public class AuditAnalysisDialog extends DatabaseObjectDialog {
 	private RuleTableViewer					ruleTv;
 	private FileChooseComposite				fileComp;
 
-	private IAuditService					auditService	= (IAuditService) ServiceLocator
+	private IAuditService					auditService	= ServiceLocator
 																	.getService(IAuditService.class);
 	private IAuditDao						auditDao		= (IAuditDao) DaoFactory.getDao(IAuditDao.class);
 	private AuditRule						rule;

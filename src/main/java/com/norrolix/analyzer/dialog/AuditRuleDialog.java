@@ -133,7 +133,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 
 	private IAuditDao auditDao = (IAuditDao) DaoFactory.getDao(IAuditDao.class);
 
-	private IAuditService auditService = (IAuditService) ServiceLocator
+	private IAuditService auditService = ServiceLocator
 			.getService(IAuditService.class);
 
 	private String dbName;

@@ -56,7 +56,7 @@ public class AnalyzerNavigator extends ResourceNavigator {
 
 		NavigatorTreeViewer commonViewer = (NavigatorTreeViewer) getCommonViewer();
 		commonViewer.startStatusListener();
-		WorkbenchManager.setHelp(((NavigatorTreeViewer) commonViewer).getTree(), "com.norrolix.analyzer.AnalyzerNavigator");
+		WorkbenchManager.setHelp(commonViewer.getTree(), "com.norrolix.analyzer.AnalyzerNavigator");
 
 		aParent.addDisposeListener(new DisposeListener() {
 			@Override

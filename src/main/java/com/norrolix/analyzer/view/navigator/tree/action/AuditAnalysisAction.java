@@ -46,7 +46,7 @@ public class AuditAnalysisAction extends TreeNodeAction
 			if (rule != null)
 				input.setAuditRule(rule);
 			else
-				input.setAuditRule((AuditRule)dialog.getRuleList().get(0));
+				input.setAuditRule(dialog.getRuleList().get(0));
 			try
 			{
 				curEditor = WorkbenchManager.openEditor(input, "com.norrolix.analyzer.editor.AuditRecordBrowseEditor", true);

@@ -45,7 +45,7 @@ public class AuditRuleDropAction extends WorkbenchPartAction
 		if (SimpleMessageDialog.openConfirm(getShell(),
 					Messages.getMessage("Analyzer.ConfirmMessage.DropAuditRule")))
 		{
-			IAuditService service = (IAuditService)ServiceLocator.getService(IAuditService.class);
+			IAuditService service = ServiceLocator.getService(IAuditService.class);
 			// Every selected node's object is cast to AuditRule, so only rule nodes may be
 			// selected. The parent is refreshed after each drop, once per node even when nodes
 			// share a parent.

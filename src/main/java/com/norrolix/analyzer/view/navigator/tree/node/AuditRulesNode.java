@@ -25,7 +25,7 @@ public class AuditRulesNode extends FilterableTreeNode {
     @Override
     protected void doLoadChildren() {
         // The service is looked up on every load, so a refresh queries the rules again.
-        IAuditService auditService = (IAuditService) ServiceLocator.getService(IAuditService.class);
+        IAuditService auditService = ServiceLocator.getService(IAuditService.class);
         List<AuditRule> ruleList = auditService.getAuditRules();
         // One child per rule, in the order the service returns them. An empty list leaves no
         // children, and a null list throws NullPointerException.
