@@ -308,7 +308,7 @@ public class ASMFileDialog extends AbstractDialog {
 		
 		public FileTableViewer(Composite parent, boolean multiSelection) {
 			//边框、整行选择、垂直滚动条
-			super(parent, 0x10a00 | (multiSelection ? SWT.MULTI : SWT.SINGLE));
+			super(parent, SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL | (multiSelection ? SWT.MULTI : SWT.SINGLE));
 			initTableViewer();
 		}
 

@@ -323,7 +323,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 
 		gd = new GridData(SWT.FILL, SWT.FILL, true, false);
 		gd.horizontalSpan = 4;
-		ipTv = new ConnectionLimitTableViewer(comp, 1);
+		ipTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.IP);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 4;
 		if (SystemUtil.isUnix()) {
@@ -367,7 +367,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 						.getMessage("Analyzer.AuditRuleDialog.GeneralPage.AllowDtLabel.Text"));
 		allowDtLabel.setLayoutData(gd);
 
-		dtTv = new ConnectionLimitTableViewer(comp, 2);
+		dtTv = new ConnectionLimitTableViewer(comp, ConnectionLimitTableViewer.DT);
 		gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gd.horizontalSpan = 4;
 		if (SystemUtil.isUnix()) {
@@ -878,7 +878,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 		}
 
 		List<ConnectionLimit> ipList = this.getLimitModel(
-				rule.getAllowIpStr(), 1);
+				rule.getAllowIpStr(), ConnectionLimitTableViewer.IP);
 		this.ipTv.add(ipList.toArray());
 
 		int dtType = rule.getDtType();
@@ -889,7 +889,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 		}
 
 		List<ConnectionLimit> dtList = this.getLimitModel(
-				rule.getAllowDtStr(), 2);
+				rule.getAllowDtStr(), ConnectionLimitTableViewer.DT);
 		this.dtTv.add(dtList.toArray());
 	}
 
@@ -1017,7 +1017,7 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 	}
 
 	/**
-	 * Parses a "|"-separated limit string. Type 1 treats each entry as an IP address. Type 2
+	 * Parses a "|"-separated limit string. Type IP treats each entry as an IP address. Type DT
 	 * expects four "&"-separated fields, so "d1&t1&d2&t2" gives start "\"d1\" \"t1\"" and end
 	 * "\"d2\" \"t2\"". An entry with any other field count is left out.
 	 */
@@ -1028,10 +1028,10 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 			for (String limit : limits) {
 				ConnectionLimit model = new ConnectionLimit();
 				switch (type) {
-				case 1:
+				case ConnectionLimitTableViewer.IP:
 					model.setIp(limit);
 					break;
-				case 2:
+				case ConnectionLimitTableViewer.DT:
 					String[] limitFields = limit.split("\\&");
 					if (limitFields.length == 4) {
 						model.setDt_start(new StringBuilder().append("\"")
@@ -1106,15 +1106,15 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 			if (ret != 0) {
 				RuntimeException e = null;
 				switch (ret) {
-				case -5308:
+				case AuditAnalysisDialog.EC_INVALID_AUD_FILE:
 					e = new RuntimeException(
 							Messages.getMessage("Analyzer.ErrorMessage.InvalidAuditFile"));
 					break;
-				case -5307:
+				case AuditAnalysisDialog.EC_RN_AUD_FILE_READ_FAIL:
 					e = new RuntimeException(
 							Messages.getMessage("Analyzer.ErrorMessage.ReadAuditFileFail"));
 					break;
-				case -2191:
+				case AuditAnalysisDialog.EC_INVALID_FILE_PATH:
 					e = new RuntimeException(
 							Messages.getMessage("Analyzer.ErrorMessage.InvalidAuditFilePath"));
 					break;

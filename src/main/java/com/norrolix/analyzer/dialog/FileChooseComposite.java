@@ -133,8 +133,8 @@ class FileChooseComposite extends Composite {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					DirectoryDialog dialog = new DirectoryDialog(getShell());
-					// The last directory is restored except when SystemUtil.getOS() returns 1.
-					if(SystemUtil.getOS() != 1 && initPath != null){
+					// The last directory is restored except on Windows.
+					if(SystemUtil.getOS() != SystemUtil.OS_WINDOWS && initPath != null){
 						dialog.setFilterPath(initPath);
 					}
 					// A cancelled dialog returns null, which becomes empty here, so nothing is
@@ -250,7 +250,7 @@ class FileChooseComposite extends Composite {
 				}else{
 					FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 					dialog.setFilterExtensions(new String[]{"*.log"});
-					if(SystemUtil.getOS() != 1 && initPath != null){
+					if(SystemUtil.getOS() != SystemUtil.OS_WINDOWS && initPath != null){
 						dialog.setFilterPath(initPath);
 					}
 					String filePath = StringUtil.trimToEmpty(dialog.open());

@@ -35,7 +35,7 @@ public class AuditService implements IAuditService {
 
 	public List<AuditRule> getAuditRules() {
 		// Prepares the rule file with an audit_rules root before it is parsed below.
-		FileUtil.createXmlFile(Globals.AUDIT_RULE_FILE_PATH, "audit_rules");
+		FileUtil.createXmlFile(Globals.AUDIT_RULE_FILE_PATH, AUDIT_RULES);
 		File ruleFile = new File(Globals.AUDIT_RULE_FILE_PATH);
 			
 		XMLReader xmlReader = XMLHandlerFactory.getXMLReader();

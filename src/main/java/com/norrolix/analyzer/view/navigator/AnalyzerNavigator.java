@@ -10,6 +10,7 @@ import com.norrolix.tool.WorkbenchManager;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
@@ -47,7 +48,7 @@ public class AnalyzerNavigator extends ResourceNavigator {
 
 	@Override
 	protected CommonViewer createCommonViewerObject(Composite aParent) {
-		return new AnalyzerNavigatorTreeViewer(getViewSite().getId(), aParent, 770);
+		return new AnalyzerNavigatorTreeViewer(getViewSite().getId(), aParent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.norrolix.analyzer.view.navigator.tree;
 
+import com.norrolix.analyzer.view.navigator.AnalyzerNavigator;
 import com.norrolix.analyzer.view.navigator.tree.node.AuditLogViewerNode;
 import com.norrolix.common.gui.dialog.SimpleMessageDialog;
 import com.norrolix.common.i18n.Messages;
@@ -33,7 +34,7 @@ public class AnalyzerNavigatorTreeViewer extends NavigatorTreeViewer
 
 	protected String getStatusViewId()
 	{
-		return "com.norrolix.analyzer.view.navigator.AnalyzerNavigator";
+		return AnalyzerNavigator.ID;
 	}
 	
 	@Override

@@ -49,7 +49,7 @@ public class AuditAnalysisAction extends TreeNodeAction
 				input.setAuditRule(dialog.getRuleList().get(0));
 			try
 			{
-				curEditor = WorkbenchManager.openEditor(input, "com.norrolix.analyzer.editor.AuditRecordBrowseEditor", true);
+				curEditor = WorkbenchManager.openEditor(input, AuditRecordBrowseEditor.ID, true);
 			}
 			catch (PartInitException e)
 			{

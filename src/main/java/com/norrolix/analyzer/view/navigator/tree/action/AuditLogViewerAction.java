@@ -43,7 +43,7 @@ public class AuditLogViewerAction extends TreeNodeAction
 			input.setAuditRule(rule);
 			try
 			{
-				curEditor = WorkbenchManager.openEditor(input, "com.norrolix.analyzer.editor.AuditRecordBrowseEditor", true);
+				curEditor = WorkbenchManager.openEditor(input, AuditRecordBrowseEditor.ID, true);
 			}
 			catch (PartInitException e)
 			{
