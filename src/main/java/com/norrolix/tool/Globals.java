@@ -18,7 +18,7 @@ public class Globals {
 
 	public static boolean ZBMM = false;
 
-	public static Map<String, Object> rooNodeMap = new HashMap<String, Object>();
+	public static Map<String, Object> rootNodeMap = new HashMap<String, Object>();
 
 	public static Map<String, Object> restoreCountMap = new HashMap<String, Object>();
 

@@ -324,20 +324,20 @@ public class ASMFileDialog extends AbstractDialog {
 					}
 					
 					//模糊查询
-					boolean doublcClick = false;
+					boolean extendKey = false;
 					long curTime = System.currentTimeMillis();
 					// Keys pressed within 200 ms of the previous one extend the key, so typing
 					// "l","o","g" quickly searches "log". A slower key starts a new one-character
 					// key.
 					if (curTime - lastKeyPressTime > 200) {
-						doublcClick = false;
+						extendKey = false;
 						searchKey = String.valueOf(e.character);
 					} else {
-						doublcClick = true;
+						extendKey = true;
 						searchKey += e.character;
 					}
 					lastKeyPressTime = curTime;
-					search(StringUtil.trimToEmpty(searchKey), true, doublcClick);
+					search(StringUtil.trimToEmpty(searchKey), true, extendKey);
 				}
 			});
 		}
@@ -350,7 +350,7 @@ public class ASMFileDialog extends AbstractDialog {
 		 * Searches from the selected row and wraps around to the top. With nothing selected, it
 		 * scans from the first row.
 		 */
-		public void search(String searchKey, boolean fuzzy, boolean doubleClick) {
+		public void search(String searchKey, boolean fuzzy, boolean extendKey) {
 			if (StringUtil.isEmpty(searchKey)) {
 				return;
 			}
@@ -365,7 +365,7 @@ public class ASMFileDialog extends AbstractDialog {
 				int objIdx = fileTv.indexOf(selElements[0]);
 				// An extended key may still match the current row, so the scan starts there. A new
 				// key starts on the next row, so repeating one letter steps through the matches.
-				for (int i = (doubleClick ? objIdx : objIdx + 1); i < elements.length; i++) {
+				for (int i = (extendKey ? objIdx : objIdx + 1); i < elements.length; i++) {
 					if (isSearchElement(elements[i], searchKey, fuzzy)) {
 						// Clears the old selection first so that only the match remains selected.
 						fileTv.selectElement(null);
@@ -376,7 +376,7 @@ public class ASMFileDialog extends AbstractDialog {
 				}
 				// Wraps to the top. For a new key this includes the current row, so a sole match
 				// stays selected.
-				for (int i = 0; (doubleClick ? i < objIdx : i <= objIdx) ; i++) {
+				for (int i = 0; (extendKey ? i < objIdx : i <= objIdx) ; i++) {
 					if (isSearchElement(elements[i], searchKey, fuzzy)) {
 						fileTv.selectElement(null);
 						fileTv.selectElement(elements[i]);

@@ -1473,8 +1473,8 @@ public class AuditRuleDialog extends DatabaseObjectDialog {
 			GridLayout gl = new GridLayout(1, false);
 			comp.setLayout(gl);
 
-			Label objLable = new Label(comp, SWT.NONE);
-			objLable.setText(Messages
+			Label objLabel = new Label(comp, SWT.NONE);
+			objLabel.setText(Messages
 					.getMessage("Analyzer.DMLDialog.ObjLable.Text"));
 
 			dmlTv = new CommonTreeViewer(comp, SWT.BORDER) {

@@ -79,7 +79,7 @@ public class AuditRecordBrowseForm {
 	private long totalRowCount = 0;
 	
 	/** 一页的大小 **/
-	private int pageSize = AnalyzerPreference.getMaxDiaplayRow();
+	private int pageSize = AnalyzerPreference.getMaxDisplayRow();
 
 	/** 是否限制展示 **/
 	private boolean displayLimit = AnalyzerPreference.isDisplayLimit();
@@ -124,7 +124,7 @@ public class AuditRecordBrowseForm {
 		// The tool bar must exist before initForm, because refreshData ends in refreshToolBar,
 		// which uses the tool items. The image fields are declared below but are initialised
 		// before this body runs.
-		createToolBar1(toolComp);
+		createToolBar(toolComp);
 		initForm();
 	}
 
@@ -136,7 +136,7 @@ public class AuditRecordBrowseForm {
 
 	private AuditRecordBrowseTableViewer arBrowseTableViewer;
 
-	private Composite createToolBar1(Composite comp) {
+	private Composite createToolBar(Composite comp) {
 		RowLayout rowLayout = new RowLayout(SWT.HORIZONTAL);
 		rowLayout.marginBottom = 0;
 		rowLayout.marginTop = 0;

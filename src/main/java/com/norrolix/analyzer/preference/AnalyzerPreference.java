@@ -32,7 +32,7 @@ public class AnalyzerPreference {
 	 * 查询每页的最大显示行数
 	 * @return
 	 */
-	public static int getMaxDiaplayRow() {
+	public static int getMaxDisplayRow() {
 		return getPreferenceStore().getInt(PreferenceConstants.PREFERENCE_ANALYZER_GENERAL_MAX_DISPLAY_ROW);
 	}
 }

@@ -19,7 +19,7 @@ public class AuditService implements IAuditService {
 	
 	public final static String AUDIT_RULES = "audit_rules"; //审计策略根节点
 	public final static String AUDIT_RULE = "audit_rule"; //审计策略项
-	public final static String AUTIT_RULE_NAME = "name"; //审计策略名称
+	public final static String AUDIT_RULE_NAME = "name"; //审计策略名称
 	private final static String USERTYPE = "usertype"; //用户类型
 	private final static String IPTYPE = "iptype"; //IP类型
 	public final static String INTERVAL = "interval"; //时间间隔
@@ -50,7 +50,7 @@ public class AuditService implements IAuditService {
 			AuditRule rule = new AuditRule();
 			// A missing name attribute becomes an empty string, and names are trimmed, so lookups
 			// compare against the trimmed value.
-			rule.setName(StringUtil.trimToEmpty(xmlReader.getAttributeValue(ruleNode, AUTIT_RULE_NAME)));
+			rule.setName(StringUtil.trimToEmpty(xmlReader.getAttributeValue(ruleNode, AUDIT_RULE_NAME)));
 			
 			List<Object> ruleChildNodes = xmlReader.getChildNodes(ruleNode);
 			// Child order does not matter and unknown elements are ignored; if an element repeats,
@@ -126,12 +126,12 @@ public class AuditService implements IAuditService {
 		XMLWriter xmlWriter = XMLHandlerFactory.getXMLWriter();
 		Object document = xmlWriter.createDocument();
 		
-		Object connectionsElement = xmlWriter.addChildElement(document, AUDIT_RULES);
+		Object rulesElement = xmlWriter.addChildElement(document, AUDIT_RULES);
 		
 		Object ruleElement = null, tmpElement = null;
 		for (AuditRule rule : ruleList) {
-			ruleElement = xmlWriter.addChildElement(connectionsElement, AUDIT_RULE);
-			xmlWriter.addAttribute(ruleElement, AUTIT_RULE_NAME, rule.getName());
+			ruleElement = xmlWriter.addChildElement(rulesElement, AUDIT_RULE);
+			xmlWriter.addAttribute(ruleElement, AUDIT_RULE_NAME, rule.getName());
 			
 			tmpElement = xmlWriter.addChildElement(ruleElement, USERS);
 			xmlWriter.setElementValue(tmpElement, rule.getUserStr());

@@ -26,9 +26,9 @@ public class AnalyzerNavigator extends ResourceNavigator {
 		// The root node is created once per key and kept in the global map, so a reopened view
 		// shows the same tree objects.
 		String space = "com.norrolix.analyzer";
-		if (Globals.rooNodeMap.get(space) == null)
-			Globals.rooNodeMap.put(space, new AnalyzerServerConnectionsNode(null, null));
-		return ((ITreeNode) Globals.rooNodeMap.get(space));
+		if (Globals.rootNodeMap.get(space) == null)
+			Globals.rootNodeMap.put(space, new AnalyzerServerConnectionsNode(null, null));
+		return ((ITreeNode) Globals.rootNodeMap.get(space));
 	}
 
 	@Override
