@@ -96,9 +96,8 @@ public class ASMFileDialog extends AbstractDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite rootComposite = (Composite)super.createDialogArea(parent);
 		
-		GridLayout rootLayout = null;
-		GridData gd = null;		
-		rootLayout = new GridLayout(5, false);
+		GridLayout rootLayout = new GridLayout(5, false);
+		GridData gd;
 		rootLayout.marginHeight = 10;
 		rootLayout.marginWidth = 10;
 		rootLayout.verticalSpacing = 5;
@@ -194,8 +193,7 @@ public class ASMFileDialog extends AbstractDialog {
 			return;
 		} else {
 			for (int i = 0; i < selectFiles.length; i++) {
-				boolean isFile = isFile(selectFiles[i]);
-				if (!isFile) {
+				if (!isFile(selectFiles[i])) {
 					SimpleMessageDialog.openError(getShell(), Messages.getMessage("deploy.manager.dialog.remote_file_dialog.must_select_file"));
 					return;
 				}

@@ -133,8 +133,7 @@ class OperationComposite extends ScrolledComposite {
 	private void createButton(List<dbOptListItem> optList,
 									List<dbOptListItem> selOptList) {
 		String []gNames = AuditRuleDialog.GROUP_NAMES;
-		Map<String, List<dbOptListItem>> itemGroupMap = new HashMap<String, List<dbOptListItem>>();
-		itemGroupMap = getItemGroup(optList);	
+		Map<String, List<dbOptListItem>> itemGroupMap = getItemGroup(optList);
 		List<dbOptListItem> itemGroup = null;
 		for (int i = 0; i < gNames.length; i++) {
 			// Never null, because getItemGroup stores a list for every group name, even an empty

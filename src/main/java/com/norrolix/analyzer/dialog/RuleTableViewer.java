@@ -38,9 +38,8 @@ class RuleTableViewer extends CommonTableViewer {
 	 * that.
 	 */
 	public void addModel(RuleModel model) {
-		int row = 0;
 		add(model);
-		row = indexOf(model);
+		int row = indexOf(model);
 		activeCellEditor(0, row);
 		// The checkbox starts from the model's select flag, so rules already selected show as
 		// ticked.

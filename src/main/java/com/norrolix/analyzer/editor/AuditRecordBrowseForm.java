@@ -160,7 +160,7 @@ public class AuditRecordBrowseForm {
 		prevToolItem.setDisabledImage(prevDisableImage);
 		prevToolItem.setEnabled(false);
 
-		ToolItem separtItem = new ToolItem(toolBar, SWT.SEPARATOR);
+		new ToolItem(toolBar, SWT.SEPARATOR);
 
 		curPageComp = new Composite(toolBar, SWT.NONE);
 		GridLayout gridLayout = new GridLayout(2, false);
@@ -186,7 +186,7 @@ public class AuditRecordBrowseForm {
 		// and again whenever the page text changes.
 		curPageToolItem.setWidth(curPageComp.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 		
-		separtItem = new ToolItem(toolBar, SWT.SEPARATOR);
+		new ToolItem(toolBar, SWT.SEPARATOR);
 
 		nextToolItem = new ToolItem(toolBar, SWT.PUSH);
 		nextToolItem.setToolTipText(Messages.getMessage("Analyzer.AuditRecordBrowseForm.NextToolItem.Text"));

@@ -28,7 +28,7 @@ public class AnalyzerNavigator extends ResourceNavigator {
 		String space = "com.norrolix.analyzer";
 		if (Globals.rootNodeMap.get(space) == null)
 			Globals.rootNodeMap.put(space, new AnalyzerServerConnectionsNode(null, null));
-		return ((ITreeNode) Globals.rootNodeMap.get(space));
+		return (ITreeNode) Globals.rootNodeMap.get(space);
 	}
 
 	@Override

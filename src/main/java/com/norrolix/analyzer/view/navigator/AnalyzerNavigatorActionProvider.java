@@ -65,10 +65,10 @@ public class AnalyzerNavigatorActionProvider extends ResourceActionProvider {
 	private void addActions(IMenuManager menu, IAction[] actions) {
 		if (actions != null)
 			for (IAction action : actions)
-				if ((action instanceof SeparatorAction)) {
+				if (action instanceof SeparatorAction) {
 					menu.add(((SeparatorAction) action).getSeparator());
 				}
-				else if ((action instanceof MenuAction)) {
+				else if (action instanceof MenuAction) {
 					MenuManager subMenuManager = new MenuManager(action.getText());
 					IAction[] subActions = ((MenuAction) action).getActions();
 					addActions(subMenuManager, subActions);

@@ -22,8 +22,7 @@ public class AuditRuleModifyAction extends TreeNodeAction
 		AuditRule rule = (AuditRule)treeNode.getNodeObject();
 		// mode 2: modify
 		AuditRuleDialog dialog = new AuditRuleDialog(rule, 2, null);
-		int ret = dialog.open();
-		if (ret == Window.OK)
+		if (dialog.open() == Window.OK)
 			((AuditRuleNode)treeNode).refresh();
 	}
 }

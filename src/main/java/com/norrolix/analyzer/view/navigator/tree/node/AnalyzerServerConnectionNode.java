@@ -32,7 +32,7 @@ public class AnalyzerServerConnectionNode extends
     protected void doLoadChildren() {
         // Without a session nothing is loaded, so expanding a disconnected connection shows an
         // empty node.
-        if ((getSession() == null)) {
+        if (getSession() == null) {
             return;
         }
         setDatabaseInfo();
@@ -51,10 +51,9 @@ public class AnalyzerServerConnectionNode extends
             connectAction.setEnabled(true);
             disconnectAction.setEnabled(false);
         }
-        IAction[] SingleActions = new IAction[] {
+        return new IAction[] {
                 connectAction,
                 disconnectAction, };
-        return SingleActions;
     }
 
 }

@@ -61,8 +61,7 @@ public class AuditLogViewerNode extends NavigatorTreeNode {
 	public IAction[] getSingleActions() {
 		// A new action bound to this node is built on every call, so no action state carries over
 		// between menus.
-		IAction[] actions = new IAction[] { new AuditLogViewerAction(this) };
-		return actions;
+		return new IAction[] { new AuditLogViewerAction(this) };
 	}
 
 }

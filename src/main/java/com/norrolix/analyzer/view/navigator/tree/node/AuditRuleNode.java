@@ -51,17 +51,15 @@ public class AuditRuleNode extends NavigatorTreeNode {
     public IAction[] getSingleActions() {
         // Groups, split by separators: create and modify, analysis, drop, then refresh and
         // properties. Create and analysis also appear on the parent rules node.
-        IAction[] actions = new IAction[] {
+        return new IAction[] {
                 new AuditRuleCreateAction(this), new AuditRuleModifyAction(this), separatorAction,
                 new AuditAnalysisAction(this), separatorAction, new AuditRuleDropAction(), separatorAction,
                 refreshAction, propertyAction };
-        return actions;
     }
 
     @Override
     public IAction[] getMultiActions() {
         // When several rules are selected, drop is the only action offered.
-        IAction[] actions = new IAction[] { new AuditRuleDropAction() };
-        return actions;
+        return new IAction[] { new AuditRuleDropAction() };
     }
 }
