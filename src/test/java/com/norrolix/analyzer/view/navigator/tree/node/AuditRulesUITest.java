@@ -228,7 +228,7 @@ class AuditRulesUITest {
 		AuditRulesNode r = rules();
 		UI.run(() -> {
 			for (AuditRule a : rs)
-				((IAuditService) ServiceLocator.getService(IAuditService.class)).createAuditRule(a);
+				ServiceLocator.getService(IAuditService.class).createAuditRule(a);
 			r.refresh();
 		});
 		return r;
